@@ -51,7 +51,7 @@ public class WelcomAct extends BaseActivity{
         OkHttpClient okHttpClient = new OkHttpClient();
         RequestBody builder = new FormBody.Builder().add("id","2").build();
         Request request = new Request.Builder()
-                .url("http://203.0.113.10:8080/majia/version/getVersionByKey")
+                .url(System.getProperty("tyzp.version.url", "http://203.0.113.10:8080/majia/version/getVersionByKey"))
                 .post(builder).build();
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override public void onFailure(Call call, IOException e) {

@@ -1,0 +1,11 @@
+package com.pelleren.tyzp.utils;
+
+import android.content.Context;
+
+public class DisplayUtil {
+
+    public static int sp2px(Context context, float spValue) {
+        float fontScale = context.getResources().getDisplayMetrics().scaledDensity;
+        return (int) (spValue * fontScale + 0.5f);
+    }
+}
