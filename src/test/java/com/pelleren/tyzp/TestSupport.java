@@ -3,16 +3,32 @@ package com.pelleren.tyzp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.pelleren.tyzp.ui.LoginActivity;
+import com.pelleren.tyzp.ui.PubAct;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * Shared steps of the tests: run the main looper, click, wait for the next screen.
+ * Shared steps of the tests: start screens, type, click, read toasts, dialogs and the stored rows.
  */
 public class TestSupport {
 
@@ -21,10 +37,98 @@ public class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    public static <T extends Activity> T start(Class<T> cls) {
+        return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Starts the screen that the activity asked for last. */
+    public static Activity follow(Activity from) throws ClassNotFoundException {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
     /** Clicks and lets the click's work and callbacks run. */
     public static void click(View view) {
         view.performClick();
         idle();
+    }
+
+    public static void click(Activity activity, int id) {
+        click(activity.findViewById(id));
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static Class<?> nextActivity(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent() == null ? Intent.class : classOf(next);
+    }
+
+    private static Class<?> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Clicks a button (DialogInterface.BUTTON_POSITIVE / NEGATIVE) of the latest dialog. */
+    public static void dialogButton(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Button button = dialog instanceof android.app.AlertDialog
+                ? ((android.app.AlertDialog) dialog).getButton(which)
+                : ((android.support.v7.app.AlertDialog) dialog).getButton(which);
+        click(button);
+    }
+
+    /** The rows the cloud stand-in keeps for a table. */
+    public static JsonArray table(String name) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bmob/" + name + ".json");
+        if (!file.exists()) {
+            return new JsonArray();
+        }
+        try (FileReader reader = new FileReader(file)) {
+            return new JsonParser().parse(reader).getAsJsonArray();
+        }
+    }
+
+    public static JsonObject row(String table, int index) throws IOException {
+        return table(table).get(index).getAsJsonObject();
+    }
+
+    /** Registers an account and logs in with it through LoginActivity. */
+    public static void signIn(String account, String pwd, String phone) {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.et_account, account);
+        type(login, R.id.et_pwd, pwd);
+        type(login, R.id.et_phone, phone);
+        click(login, R.id.bt_register);
+        click(login, R.id.bt_Login);
+        shadowOf(login).clearNextStartedActivities();
+    }
+
+    /** Writes an entry through PubAct with the default type, time and size. */
+    public static void write(String content) {
+        PubAct pub = start(PubAct.class);
+        type(pub, R.id.et_content, content);
+        click(pub, R.id.iv_ok);
+        shadowOf(pub).clearNextStartedActivities();
     }
 
     /**

@@ -34,7 +34,7 @@ public class SetAppPwdAct extends BaseActivity {
                 .statusBarDarkFont(true, 0f)
                 .init();
         String pwd = ACache.get(this).getAsString("pwd");
-        etPwd.setText("" + pwd);
+        etPwd.setText(pwd);
         String isPwd = ACache.get(this).getAsString("isPwd");
         // Only a stored "1" checks the box. A missing or any other value leaves it unchecked.
         if (!TextUtils.isEmpty(isPwd)) {

@@ -121,8 +121,8 @@ public class UserInfoAct extends BaseActivity {
                 if (list.size() > 0) {
                     user = list.get(0);
                     tvAccount.append(user.account);
-                    tvAge.append(user.age + "");
-                    tvNick.append(user.nick_name + "");
+                    tvAge.append(user.age == null ? "" : user.age);
+                    tvNick.append(user.nick_name == null ? "" : user.nick_name);
                     tvPhone.append(user.phone + "");
                     if ("nan".equals(user.sex)) {
                         spinner.setSelection(0);
