@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -31,7 +30,6 @@ import com.pelleren.tyzp.ui.ZhHuAct;
 import com.pelleren.tyzp.utils.ACache;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -126,11 +124,7 @@ public class AccountTest {
         assertEquals("请输入", toast());
         click(info, R.id.iv_head);
         Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
-        File photo = new File(info.getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo("head.png")));
         type(info, R.id.tv_nick, "小艾");
         type(info, R.id.tv_age, "20");
         ((Spinner) info.findViewById(R.id.tv_sex)).setSelection(1);

@@ -5,9 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.TimePicker;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -17,6 +24,7 @@ import com.pelleren.tyzp.ui.LoginActivity;
 import com.pelleren.tyzp.ui.PubAct;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -97,6 +105,49 @@ public class TestSupport {
         click(button);
     }
 
+    /** Sets the open time picker dialog to the date and time (month 1-12) and confirms. */
+    public static void pickTime(int year, int month, int day, int hour, int minute) {
+        ViewGroup custom = ShadowDialog.getLatestDialog().findViewById(android.R.id.custom);
+        ViewGroup column = (ViewGroup) ((ViewGroup) custom.getChildAt(0)).getChildAt(0);
+        ((DatePicker) column.getChildAt(0)).updateDate(year, month - 1, day);
+        ((TimePicker) column.getChildAt(1)).setHour(hour);
+        ((TimePicker) column.getChildAt(1)).setMinute(minute);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Lays a list out so that its rows exist, and returns it. */
+    public static RecyclerView list(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        return (RecyclerView) list;
+    }
+
+    public static int count(View list) {
+        return ((RecyclerView) list).getAdapter().getItemCount();
+    }
+
+    /** Long-presses a row and answers the delete dialog. */
+    public static void longPress(View list, int position, int button) {
+        list(list).getChildAt(position).performLongClick();
+        idle();
+        dialogButton(button);
+    }
+
+    /** The content view of the popup shown last. */
+    public static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** A small picture file, as the image picker hands it back. */
+    public static Uri photo(String name) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
     /** The rows the cloud stand-in keeps for a table. */
     public static JsonArray table(String name) throws IOException {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bmob/" + name + ".json");
@@ -123,10 +174,14 @@ public class TestSupport {
         shadowOf(login).clearNextStartedActivities();
     }
 
-    /** Writes an entry through PubAct with the default type, time and size. */
-    public static void write(String content) {
+    /** Writes an entry through PubAct with the default type and size, at a picked time if given. */
+    public static void write(String content, int... time) {
         PubAct pub = start(PubAct.class);
         type(pub, R.id.et_content, content);
+        if (time.length > 0) {
+            click(pub, R.id.iv_time);
+            pickTime(time[0], time[1], time[2], time[3], time[4]);
+        }
         click(pub, R.id.iv_ok);
         shadowOf(pub).clearNextStartedActivities();
     }

@@ -63,9 +63,9 @@ public class HomeFrag extends BaseFragment
 	private SimpleAdapter<Diary>adapter;
 	private LoadingDialog loading;
 	/**
-	 * Last filter picked in the popup; null until a pick is made.
+	 * Last filter picked in the popup; 全部 until a pick is made.
 	 */
-	private String                      type;
+	private String                      type = "全部";
 	private List<Diary>                 diaries    = new ArrayList<>();
 	private List<Type>                  types      = new ArrayList<>();
 	private EasyPopup mCirclePop;
