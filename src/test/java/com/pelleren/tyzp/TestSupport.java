@@ -117,6 +117,7 @@ public class TestSupport {
 
     /** Lays a list out so that its rows exist, and returns it. */
     public static RecyclerView list(View list) {
+        idle();
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2000);
