@@ -1,26 +1,19 @@
-// Stand-in for Luban: files above ignoreBy KB are re-encoded as smaller JPEGs in the cache dir,
-// smaller ones pass as they are. Runs in launch(), on the caller's (main) thread.
+// Stand-in for Luban: files above ignoreBy KB are re-encoded as smaller JPEGs in the cache dir (by
+// the Phoenix stand-in's compressor), smaller ones pass as they are. Runs in launch(), on the
+// caller's (main) thread.
 package top.zibin.luban;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
-import android.media.ExifInterface;
+
+import com.guoxiaoxing.phoenix.compress.picture.internal.PictureCompressor;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 public class Luban {
-
-    /** Longest side of a compressed picture, in pixels. */
-    private static final int MAX_SIDE = 1280;
-    private static final int QUALITY = 60;
 
     private Luban() {
     }
@@ -85,73 +78,7 @@ public class Luban {
             if (file.length() <= ignoreByKb * 1024L) {
                 return file;
             }
-            Bitmap bitmap = decode(file.getAbsolutePath());
-            File dir = new File(context.getCacheDir(), "luban");
-            if (!dir.isDirectory() && !dir.mkdirs()) {
-                bitmap.recycle();
-                throw new IOException("cannot create " + dir);
-            }
-            File out = File.createTempFile("luban_", ".jpg", dir);
-            boolean written;
-            try (OutputStream stream = new FileOutputStream(out)) {
-                written = bitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY, stream);
-            } finally {
-                bitmap.recycle();
-            }
-            if (!written) {
-                out.delete();
-                throw new IOException("cannot encode " + file);
-            }
-            return out;
-        }
-
-        /** The picture at most MAX_SIDE long, turned upright. */
-        private static Bitmap decode(String path) throws IOException {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(path, options);
-            if (options.outWidth <= 0 || options.outHeight <= 0) {
-                throw new IOException("not a picture: " + path);
-            }
-            // Decode at the coarsest power-of-two step still at least MAX_SIDE, then scale the rest.
-            int sample = 1;
-            while (Math.max(options.outWidth, options.outHeight) / (sample * 2) >= MAX_SIDE) {
-                sample *= 2;
-            }
-            options = new BitmapFactory.Options();
-            options.inSampleSize = sample;
-            Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-            if (bitmap == null) {
-                throw new IOException("cannot decode " + path);
-            }
-            Matrix matrix = new Matrix();
-            float scale = (float) MAX_SIDE / Math.max(bitmap.getWidth(), bitmap.getHeight());
-            if (scale < 1f) {
-                matrix.postScale(scale, scale);
-            }
-            // Re-encoding drops EXIF, so turn the pixels the way the camera meant them.
-            switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
-                    ExifInterface.ORIENTATION_NORMAL)) {
-                case ExifInterface.ORIENTATION_ROTATE_90:
-                    matrix.postRotate(90);
-                    break;
-                case ExifInterface.ORIENTATION_ROTATE_180:
-                    matrix.postRotate(180);
-                    break;
-                case ExifInterface.ORIENTATION_ROTATE_270:
-                    matrix.postRotate(270);
-                    break;
-                default:
-                    break;
-            }
-            if (matrix.isIdentity()) {
-                return bitmap;
-            }
-            Bitmap result = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            if (result != bitmap) {
-                bitmap.recycle();
-            }
-            return result;
+            return PictureCompressor.with(context).savePath(new File(context.getCacheDir(), "luban").getPath()).load(file).get();
         }
     }
 }

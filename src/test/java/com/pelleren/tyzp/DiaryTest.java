@@ -114,6 +114,9 @@ public class DiaryTest {
         JsonArray imgs = new JsonParser().parse(diary.get("img").getAsString()).getAsJsonArray();
         assertEquals(3, imgs.size());
         assertTrue(imgs.get(2).getAsJsonObject().get("url").getAsString().startsWith("file:"));
+        View home = list(start(MainAct.class).findViewById(R.id.recyclerView)).getChildAt(0);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.iv_sh).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.iv).getVisibility());
     }
 
     @Test
@@ -131,6 +134,7 @@ public class DiaryTest {
         assertEquals("2026-03", text(first, R.id.tv_rq_yue));
         assertEquals("14:20", text(first, R.id.tv_time));
         assertEquals("第一篇", text(first, R.id.tv_content));
+        assertEquals(View.GONE, first.findViewById(R.id.iv_sh).getVisibility());
 
         click(main, R.id.ll_down);
         assertEquals("工作", text(list(popup().findViewById(R.id.recycler_type)).getChildAt(0), R.id.tv));

@@ -4,8 +4,6 @@ package com.guoxiaoxing.phoenix.compress.picture.internal;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
-import android.media.ExifInterface;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -66,52 +64,20 @@ public class PictureCompressor {
         return out;
     }
 
-    /** The picture at most MAX_SIDE long, turned upright. */
+    /** The picture, halved while it stays at least MAX_SIDE long. */
     private static Bitmap decode(String path) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        if (options.outWidth <= 0 || options.outHeight <= 0) {
-            throw new IOException("not a picture: " + path);
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = 1;
+        while (Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= MAX_SIDE) {
+            options.inSampleSize *= 2;
         }
-        // Decode at the coarsest power-of-two step still at least MAX_SIDE, then scale the rest.
-        int sample = 1;
-        while (Math.max(options.outWidth, options.outHeight) / (sample * 2) >= MAX_SIDE) {
-            sample *= 2;
-        }
-        options = new BitmapFactory.Options();
-        options.inSampleSize = sample;
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         if (bitmap == null) {
-            throw new IOException("cannot decode " + path);
+            throw new IOException("not a picture: " + path);
         }
-        Matrix matrix = new Matrix();
-        float scale = (float) MAX_SIDE / Math.max(bitmap.getWidth(), bitmap.getHeight());
-        if (scale < 1f) {
-            matrix.postScale(scale, scale);
-        }
-        // Re-encoding drops EXIF, so turn the pixels the way the camera meant them.
-        switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
-                ExifInterface.ORIENTATION_NORMAL)) {
-            case ExifInterface.ORIENTATION_ROTATE_90:
-                matrix.postRotate(90);
-                break;
-            case ExifInterface.ORIENTATION_ROTATE_180:
-                matrix.postRotate(180);
-                break;
-            case ExifInterface.ORIENTATION_ROTATE_270:
-                matrix.postRotate(270);
-                break;
-            default:
-                break;
-        }
-        if (matrix.isIdentity()) {
-            return bitmap;
-        }
-        Bitmap result = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        if (result != bitmap) {
-            bitmap.recycle();
-        }
-        return result;
+        return bitmap;
     }
 }
