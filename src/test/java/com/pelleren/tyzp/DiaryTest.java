@@ -50,14 +50,6 @@ public class DiaryTest {
         signIn("amy", "abc12345", "13800000001");
     }
 
-    private void addType(String name) {
-        MangerTypeAct act = start(MangerTypeAct.class);
-        click(act, R.id.tv_add);
-        View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.et_content).getRootView();
-        ((TextView) dialog.findViewById(R.id.et_content)).setText(name);
-        click(dialog.findViewById(R.id.tv_ok));
-    }
-
     private void pickImages(Activity act, int count) throws Exception {
         click(act, R.id.iv_img);
         Intent pick = shadowOf(act).getNextStartedActivityForResult().intent;

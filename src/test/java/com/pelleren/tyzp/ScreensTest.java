@@ -136,6 +136,12 @@ public class ScreensTest {
         }
     }
 
+    /** Opens the square tab and returns its list. */
+    private RecyclerView feed(MainAct main) {
+        click(main, R.id.ll_gc);
+        return list(main.getSupportFragmentManager().findFragmentByTag("guangChangFrag").getView().findViewById(R.id.recyclerView));
+    }
+
     @Test
     public void squareShowsPublicEntriesNewestFirstWithAuthorsAndToggledLikes() throws Exception {
         MainAct main = start(MainAct.class);
@@ -147,8 +153,7 @@ public class ScreensTest {
         publishAll();
         write("未公开");
         main = start(MainAct.class);
-        click(main, R.id.ll_gc);
-        RecyclerView feed = list(main.getSupportFragmentManager().findFragmentByTag("guangChangFrag").getView().findViewById(R.id.recyclerView));
+        RecyclerView feed = feed(main);
         assertEquals(4, count(feed));
         assertEquals("amy 的私密日记", text(feed.getChildAt(0), R.id.tv_content));
         assertEquals("bob 的旧日记", text(feed.getChildAt(3), R.id.tv_content));
@@ -168,8 +173,7 @@ public class ScreensTest {
         write("amy 的日记");
         publishAll();
         MainAct main = start(MainAct.class);
-        click(main, R.id.ll_gc);
-        RecyclerView feed = list(main.getSupportFragmentManager().findFragmentByTag("guangChangFrag").getView().findViewById(R.id.recyclerView));
+        RecyclerView feed = feed(main);
         click(feed.getChildAt(2).findViewById(R.id.ll_user));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals("bob", intent.getStringExtra("account"));
@@ -234,11 +238,7 @@ public class ScreensTest {
 
     @Test
     public void reportSumsTheMonthByTypeAndSwitchesMeasureItemAndMonth() throws Exception {
-        com.pelleren.tyzp.ui.MangerTypeAct types = start(com.pelleren.tyzp.ui.MangerTypeAct.class);
-        click(types, R.id.tv_add);
-        View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.et_content).getRootView();
-        ((TextView) dialog.findViewById(R.id.et_content)).setText("工作");
-        click(dialog.findViewById(R.id.tv_ok));
+        addType("工作");
         Calendar now = Calendar.getInstance();
         Calendar last = Calendar.getInstance();
         last.add(Calendar.MONTH, -1);
@@ -252,8 +252,7 @@ public class ScreensTest {
         click(main, R.id.ll_gc);
         publishAll();
         main = start(MainAct.class);
-        click(main, R.id.ll_gc);
-        RecyclerView feed = list(main.getSupportFragmentManager().findFragmentByTag("guangChangFrag").getView().findViewById(R.id.recyclerView));
+        RecyclerView feed = feed(main);
         for (int row = 0; row < 2; row++) {
             for (int i = 0; i < count(feed); i++) {
                 String content = text(list(feed).getChildAt(i), R.id.tv_content);

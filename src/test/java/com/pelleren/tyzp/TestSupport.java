@@ -21,6 +21,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelleren.tyzp.ui.LoginActivity;
+import com.pelleren.tyzp.ui.MangerTypeAct;
 import com.pelleren.tyzp.ui.PubAct;
 
 import java.io.File;
@@ -173,6 +174,15 @@ public class TestSupport {
         click(login, R.id.bt_register);
         click(login, R.id.bt_Login);
         shadowOf(login).clearNextStartedActivities();
+    }
+
+    /** Adds a type through MangerTypeAct's add dialog. */
+    public static void addType(String name) {
+        MangerTypeAct act = start(MangerTypeAct.class);
+        click(act, R.id.tv_add);
+        View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.et_content).getRootView();
+        ((TextView) dialog.findViewById(R.id.et_content)).setText(name);
+        click(dialog.findViewById(R.id.tv_ok));
     }
 
     /** Writes an entry through PubAct with the default type and size, at a picked time if given. */
