@@ -250,6 +250,8 @@ public class DiaryTest {
         RecyclerView day = list(act.findViewById(R.id.recyclerView));
         assertEquals(1, count(day));
         assertEquals("今天", text(day.getChildAt(0), R.id.tv_content));
+        longPress(day, 0, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, list(day).getChildCount());
         Field listener = act.findViewById(R.id.calendar).getClass().getDeclaredField("mSingleChooseListener");
         listener.setAccessible(true);
         DateBean bean = new DateBean();
@@ -260,7 +262,7 @@ public class DiaryTest {
         assertEquals(1, count(day));
         assertEquals("那天", text(list(day).getChildAt(0), R.id.tv_content));
         longPress(day, 0, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(0, count(day));
+        assertEquals(0, list(day).getChildCount());
     }
 
     @Test

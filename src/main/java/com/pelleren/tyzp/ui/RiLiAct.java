@@ -223,8 +223,8 @@ public class RiLiAct extends BaseActivity {
                             diaries.add(list.get(i));
                         }
                     }
-                    adapter.notifyDataSetChanged();
                 }
+                adapter.notifyDataSetChanged();
             }
         });
     }
