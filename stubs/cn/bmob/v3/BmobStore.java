@@ -220,15 +220,11 @@ public final class BmobStore {
         if (!file.exists()) {
             return new JsonArray();
         }
-        Reader in = null;
-        try {
-            in = new InputStreamReader(new FileInputStream(file), UTF8);
+        try (Reader in = new InputStreamReader(new FileInputStream(file), UTF8)) {
             JsonArray rows = GSON.fromJson(in, JsonArray.class);
             return rows == null ? new JsonArray() : rows;
         } catch (Exception e) {
             throw new BmobException("cannot read table " + table + ": " + e);
-        } finally {
-            close(in);
         }
     }
 
@@ -236,29 +232,15 @@ public final class BmobStore {
         File dir = root();
         File file = new File(dir, table + ".json");
         File tmp = new File(dir, table + ".json.tmp");
-        Writer out = null;
         try {
-            out = new OutputStreamWriter(new FileOutputStream(tmp), UTF8);
-            GSON.toJson(rows, out);
-            out.close();
-            out = null;
+            try (Writer out = new OutputStreamWriter(new FileOutputStream(tmp), UTF8)) {
+                GSON.toJson(rows, out);
+            }
             if (!tmp.renameTo(file) && !(file.delete() && tmp.renameTo(file))) {
                 throw new IOException("cannot replace " + file);
             }
         } catch (Exception e) {
             throw new BmobException("cannot write table " + table + ": " + e);
-        } finally {
-            close(out);
-        }
-    }
-
-    private static void close(java.io.Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-                // nothing more to do
-            }
         }
     }
 }

@@ -71,34 +71,16 @@ public class BmobFile implements Serializable {
         }
         File target = new File(BmobStore.filesFolder(),
                 UUID.randomUUID().toString().replace("-", "") + extension);
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = new FileInputStream(source);
-            out = new FileOutputStream(target);
+        try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
             byte[] buffer = new byte[8192];
             int n;
             while ((n = in.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
             }
         } catch (IOException e) {
-            close(out);
             target.delete();
             throw new BmobException("cannot upload " + localPath + ": " + e);
-        } finally {
-            close(in);
-            close(out);
         }
         return Uri.fromFile(target).toString();
-    }
-
-    private static void close(java.io.Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-                // nothing more to do
-            }
-        }
     }
 }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -57,12 +56,12 @@ public class LoginActivity extends BaseActivity {
         }
         String account = etAccount.getText().toString().trim();
         if (TextUtils.isEmpty(account)) {
-            Toast.makeText(this, "请输入账号", Toast.LENGTH_SHORT).show();
+            toast("请输入账号");
             return;
         }
         String pwd = etPwd.getText().toString().trim();
         if (TextUtils.isEmpty(pwd)) {
-            Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
+            toast("请输入密码");
             return;
         }
         if (view.getId() == R.id.bt_Login) {
@@ -71,7 +70,7 @@ public class LoginActivity extends BaseActivity {
         }
         String phone = etPhone.getText().toString().trim();
         if (TextUtils.isEmpty(phone)) {
-            Toast.makeText(this, "请输入电话", Toast.LENGTH_SHORT).show();
+            toast("请输入电话");
             return;
         }
         register(account, pwd, phone);

@@ -28,10 +28,6 @@ public class ACache {
         return new ACache(dir);
     }
 
-    public void put(String key, String value) {
-        put(key, (Serializable) value);
-    }
-
     public void put(String key, Serializable value) {
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file(key)))) {
             out.writeObject(value);

@@ -1,7 +1,6 @@
 package com.pelleren.tyzp.utils;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.cache.DiskCache;
@@ -28,16 +27,12 @@ public class GlideCacheUtil {
      * Glide clears its disk cache only off the main thread.
      */
     public void clearImageDiskCache(final Context context) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    Glide.get(context).clearDiskCache();
-                }
-            }).start();
-        } else {
-            Glide.get(context).clearDiskCache();
-        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Glide.get(context).clearDiskCache();
+            }
+        }).start();
     }
 
     private long folderSize(File file) {
