@@ -2,6 +2,7 @@ package com.pelleren.tyzp;
 
 import static com.pelleren.tyzp.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -178,6 +179,47 @@ public class AccountTest {
         click(act, R.id.tv_up);
         assertEquals("很好用", row("YiJian", 0).get("content").getAsString());
         assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void whenTheCloudFailsAccountScreensSaySoAndCacheNothing() throws Exception {
+        signIn("amy", "abc12345", "13800000001");
+        cutOff("User.json.tmp");
+        UpdatePwdActivity pwd = start(UpdatePwdActivity.class);
+        for (int i = 0; i < 2; i++) {
+            type(pwd, R.id.et_oldpwd, "abc12345");
+            type(pwd, R.id.et_newpwd, "new12345");
+            type(pwd, R.id.et_newpwd1, "new12345");
+            click(pwd, R.id.bt_Login);
+            assertEquals("修改失败", toast());
+        }
+        assertFalse(pwd.isFinishing());
+        assertEquals("abc12345", ((User) cache.getAsObject("userbean")).pwd);
+        cutOff("YiJian.json.tmp");
+        YjfkAct feedback = start(YjfkAct.class);
+        type(feedback, R.id.tv_content, "很好用");
+        click(feedback, R.id.tv_up);
+        assertEquals("提交失败", toast());
+        assertFalse(feedback.isFinishing());
+
+        UserInfoAct info = start(UserInfoAct.class);
+        type(info, R.id.tv_nick, "小艾");
+        type(info, R.id.tv_age, "20");
+        click(info, R.id.tv_up);
+        assertEquals("更新失败", toast());
+        assertNull(((User) cache.getAsObject("userbean")).nick_name);
+        cutOff("files");
+        click(info, R.id.iv_head);
+        Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo("head.png")));
+        click(info, R.id.tv_up);
+        assertEquals("上传失败", toast());
+        cutOff("User.json");
+        info = start(UserInfoAct.class);
+        type(info, R.id.tv_nick, "小艾");
+        type(info, R.id.tv_age, "20");
+        click(info, R.id.tv_up);
+        assertEquals("用户信息未加载", toast());
     }
 
     @Test

@@ -2,11 +2,11 @@ package com.pelleren.tyzp;
 
 import static com.pelleren.tyzp.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -48,18 +48,6 @@ public class DiaryTest {
         signIn("bob", "abc12345", "13800000002");
         write("bob 的日记");
         signIn("amy", "abc12345", "13800000001");
-    }
-
-    private void pickImages(Activity act, int count) throws Exception {
-        click(act, R.id.iv_img);
-        Intent pick = shadowOf(act).getNextStartedActivityForResult().intent;
-        Intent result = new Intent();
-        result.setClipData(ClipData.newRawUri("", photo("a.png")));
-        for (int i = 1; i < count; i++) {
-            result.getClipData().addItem(new ClipData.Item(photo("p" + i + ".png")));
-        }
-        shadowOf(act).receiveResult(pick, Activity.RESULT_OK, result);
-        idle();
     }
 
     @Test
@@ -205,6 +193,46 @@ public class DiaryTest {
         assertEquals(2, table("Diary").size());
         assertEquals("改过", row("Diary", 1).get("content").getAsString());
         assertEquals("2026-03-05 14:20", row("Diary", 1).get("time").getAsString());
+    }
+
+    @Test
+    public void editingAwayEveryImageSavesTheEntryWithoutImages() throws Exception {
+        PubAct pub = start(PubAct.class);
+        type(pub, R.id.et_content, "有图");
+        pickImages(pub, 1);
+        click(pub, R.id.iv_ok);
+        Intent read = opened(start(MainAct.class).findViewById(R.id.recyclerView), 0);
+        ModifyAct act = start(ModifyAct.class, new Intent(RuntimeEnvironment.getApplication(), ModifyAct.class).putExtras(read));
+        click(list(act.findViewById(R.id.recycler_img)).getChildAt(0).findViewById(R.id.iv_del));
+        click(act, R.id.iv_ok);
+        assertEquals("", row("Diary", 1).get("img").getAsString());
+    }
+
+    @Test
+    public void whenTheCloudFailsTheEntryScreensSaySoAndKeepRunning() throws Exception {
+        write("原文");
+        Intent read = opened(start(MainAct.class).findViewById(R.id.recyclerView), 0);
+        cutOff("Diary.json.tmp");
+        PubAct pub = start(PubAct.class);
+        type(pub, R.id.et_content, "新的");
+        click(pub, R.id.iv_ok);
+        assertEquals("添加失败", toast());
+        assertFalse(pub.isFinishing());
+        cutOff("Type.json");
+        cutOff("files");
+        ModifyAct edit = start(ModifyAct.class, new Intent(RuntimeEnvironment.getApplication(), ModifyAct.class).putExtras(read));
+        pickImages(edit, 1);
+        assertEquals("上传失败", toast());
+        click(edit, R.id.iv_ok);
+        assertEquals("修改失败", toast());
+        cutOff("Diary.json");
+        start(MainAct.class);
+        assertEquals("加载失败", toast());
+        start(RiLiAct.class);
+        SearchAct search = start(SearchAct.class);
+        type(search, R.id.et_content, "原");
+        click(search, R.id.iv_search);
+        assertEquals("加载失败", toast());
     }
 
     @Test

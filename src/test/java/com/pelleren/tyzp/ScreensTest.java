@@ -25,6 +25,8 @@ import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.FindListener;
 import cn.bmob.v3.listener.UpdateListener;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.github.mikephil.charting.charts.PieChart;
 import com.pelleren.tyzp.bean.Diary;
 import com.pelleren.tyzp.jz.fragment.MenuFirstFragment;
@@ -35,10 +37,13 @@ import com.pelleren.tyzp.ui.HomeFrag;
 import com.pelleren.tyzp.ui.MainAct;
 import com.pelleren.tyzp.ui.MineFrag;
 import com.pelleren.tyzp.ui.PersonListAct;
+import com.pelleren.tyzp.ui.PubAct;
+import com.pelleren.tyzp.ui.SearchAct;
 import com.pelleren.tyzp.ui.SettingAct;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
 
@@ -188,7 +193,56 @@ public class ScreensTest {
     }
 
     @Test
+    public void aSquareRowReusedForAnEntryWithoutImagesShowsNone() throws Exception {
+        PubAct pub = start(PubAct.class);
+        type(pub, R.id.et_content, "有图");
+        pickImages(pub, 1);
+        click(pub, R.id.iv_ok);
+        publishAll();
+        MainAct main = start(MainAct.class);
+        assertEquals(1, count(feed(main).getChildAt(0).findViewById(R.id.recycler_img)));
+        SearchAct search = start(SearchAct.class);
+        type(search, R.id.et_content, "有图");
+        click(search, R.id.iv_search);
+        longPress(search.findViewById(R.id.recyclerView), 0, DialogInterface.BUTTON_POSITIVE);
+        click(main, R.id.ll_home);
+        View row = feed(main).getChildAt(0);
+        assertEquals("bob 的新日记", text(row, R.id.tv_content));
+        assertNull(((RecyclerView) row.findViewById(R.id.recycler_img)).getAdapter());
+    }
+
+    @Test
+    public void whenTheCloudFailsTheSquareAndTheAuthorPageKeepRunning() throws Exception {
+        publishAll();
+        MainAct main = start(MainAct.class);
+        RecyclerView feed = feed(main);
+        click(feed.getChildAt(0).findViewById(R.id.ll_user));
+        Intent author = shadowOf(main).getNextStartedActivity();
+        cutOff("Zan.json");
+        click(feed.getChildAt(0).findViewById(R.id.tv_zan_num));
+        assertEquals("点赞失败", toast());
+        PersonListAct person = start(PersonListAct.class, author);
+        click(list(person.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.tv_zan_num));
+        assertEquals("点赞失败", toast());
+        cutOff("User.json");
+        list(start(PersonListAct.class, author).findViewById(R.id.recyclerView));
+        click(main, R.id.ll_home);
+        list(feed(main));
+        cutOff("Diary.json");
+        start(PersonListAct.class, author);
+        assertEquals("加载失败", toast());
+        click(main, R.id.ll_home);
+        assertEquals("加载失败", toast());
+    }
+
+    @Test
     public void settingsShowAndClearTheImageCacheAndLeadToTheirPages() throws Exception {
+        // Glide keeps its instance and disk cache in statics, which an earlier test's images point
+        // at that test's folders.
+        for (Field kept : new Field[] {Glide.class.getDeclaredField("glide"), DiskLruCacheWrapper.class.getDeclaredField("wrapper")}) {
+            kept.setAccessible(true);
+            kept.set(null, null);
+        }
         File cache = new File(RuntimeEnvironment.getApplication().getCacheDir(), "image_manager_disk_cache");
         cache.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(cache, "img.0"))) {

@@ -55,6 +55,11 @@ public class StartTest {
     }
 
     @Test
+    public void anAnswerThatIsNotJsonStillOpensLogin() throws Exception {
+        assertEquals(LoginActivity.class.getName(), launch("<html>502</html>").getComponent().getClassName());
+    }
+
+    @Test
     public void anOpenVersionAnswerOpensItsLinkInWebAct() throws Exception {
         Intent next = launch("{\"code\":200,\"data\":{\"open\":1,\"link\":\"http://127.0.0.1/page\"}}");
         assertEquals(WebAct.class.getName(), next.getComponent().getClassName());

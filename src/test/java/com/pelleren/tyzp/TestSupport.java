@@ -1,16 +1,21 @@
 package com.pelleren.tyzp;
 
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Intent;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -129,10 +134,15 @@ public class TestSupport {
         return ((RecyclerView) list).getAdapter().getItemCount();
     }
 
-    /** Long-presses a row and answers the delete dialog. */
+    /** Long-presses a row by touch, checks that the press opened no screen, and answers the delete dialog. */
     public static void longPress(View list, int position, int button) {
-        list(list).getChildAt(position).performLongClick();
+        View row = list(list).getChildAt(position);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
         idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         dialogButton(button);
     }
 
@@ -148,6 +158,30 @@ public class TestSupport {
             Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return Uri.fromFile(file);
+    }
+
+    /** Picks count pictures through the screen's image button. */
+    public static void pickImages(Activity act, int count) throws IOException {
+        click(act, R.id.iv_img);
+        Intent pick = shadowOf(act).getNextStartedActivityForResult().intent;
+        Intent result = new Intent();
+        result.setClipData(ClipData.newRawUri("", photo("a.png")));
+        for (int i = 1; i < count; i++) {
+            result.getClipData().addItem(new ClipData.Item(photo("p" + i + ".png")));
+        }
+        shadowOf(act).receiveResult(pick, Activity.RESULT_OK, result);
+        idle();
+    }
+
+    /**
+     * Cuts the cloud stand-in off from a path in its folder, as a lost network would:
+     * "T.json" fails table T's reads and writes, "T.json.tmp" only its writes, "files" uploads.
+     */
+    public static void cutOff(String path) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bmob/" + path);
+        file.getParentFile().mkdirs();
+        file.delete();
+        assertTrue(path.equals("files") ? file.createNewFile() : file.mkdir());
     }
 
     /** The rows the cloud stand-in keeps for a table. */

@@ -52,8 +52,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mOnItemLongClickListener = listener;
     }
 
-    /** Remembers the RecyclerView (needed to inflate the empty view) and sets this adapter on it. */
+    /** Remembers the RecyclerView (needed to inflate the empty view) and sets this adapter on it, once. */
     public void bindToRecyclerView(RecyclerView recyclerView) {
+        if (mRecyclerView != null) {
+            throw new IllegalStateException("the adapter is already bound to a RecyclerView");
+        }
         mRecyclerView = recyclerView;
         if (recyclerView.getAdapter() != this) {
             recyclerView.setAdapter(this);

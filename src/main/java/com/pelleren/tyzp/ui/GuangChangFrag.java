@@ -102,8 +102,9 @@ public class GuangChangFrag extends BaseFragment
 				RecyclerView recycler_img = helper.getView(R.id.recycler_img);
 				// Nested grid shows three images per row.
 				recycler_img.setLayoutManager(new GridLayoutManager(mActivity, 3));
-				// img holds a JSON array of objects with a "url" key; when it is null or empty, no
-				// adapter is set here.
+				// img holds a JSON array of objects with a "url" key; when it is null, empty or
+				// malformed, the grid is left without an adapter, so a recycled row drops its images.
+				recycler_img.setAdapter(null);
 				if (!TextUtils.isEmpty(diary.img))
 				{
 					try
@@ -132,8 +133,8 @@ public class GuangChangFrag extends BaseFragment
 						}));
 					} catch (JSONException e)
 					{
-						// Malformed JSON leaves the grid without a new adapter, but the row's text
-						// is still bound.
+						// Malformed JSON leaves the grid without an adapter, but the row's text is
+						// still bound.
 						e.printStackTrace();
 					}
 				}
@@ -154,6 +155,13 @@ public class GuangChangFrag extends BaseFragment
 	//获取发表的人的信息
 	private void getuserinfo(final BaseViewHolder helper, final Diary diary)
 	{
+		// A recycled row first shows this diary's account and the default avatar, and is tagged
+		// with the diary that the answer belongs to.
+		helper.itemView.setTag(diary);
+		helper.setText(R.id.tv_nick, diary.account);
+		ImageView avatar = helper.getView(R.id.userimg);
+		Glide.clear(avatar);
+		avatar.setImageResource(R.mipmap.bnv_my_n);
 		BmobQuery<User> bmobQuery = new BmobQuery<>();
 		bmobQuery.addWhereEqualTo("account", diary.account);
 		bmobQuery.findObjects(new FindListener<User>()
@@ -161,9 +169,14 @@ public class GuangChangFrag extends BaseFragment
 			@Override
 			public void done(List<User> list, BmobException e)
 			{
+				// A failed lookup, or a row since bound to another diary, is left as it is.
+				if (list == null || helper.itemView.getTag() != diary)
+				{
+					return;
+				}
 				Log.e("COUNT", list.size() + "---");
-				// Only the first matching user is used; with no match, nickname and avatar are
-				// left unchanged.
+				// Only the first matching user is used; with no match, the account and the default
+				// avatar stay.
 				if (list.size() > 0)
 				{
 					User user = list.get(0);
@@ -202,8 +215,12 @@ public class GuangChangFrag extends BaseFragment
 			public void done(List<Diary> list, BmobException e)
 			{
 				LoadingUtil.dismiss(loading);
-				// An empty result swaps the list for the no-data view.
-				if (list.size() > 0)
+				if (e != null)
+				{
+					Toast.makeText(mActivity, "加载失败", Toast.LENGTH_LONG).show();
+				}
+				// An empty or failed result swaps the list for the no-data view.
+				if (list != null && list.size() > 0)
 				{
 					diaries.addAll(list);
 					adapter.notifyDataSetChanged();
@@ -234,6 +251,11 @@ public class GuangChangFrag extends BaseFragment
 			@Override
 			public void done(List<Zan> list, BmobException e)
 			{
+				if (e != null)
+				{
+					Toast.makeText(mActivity, "点赞失败", Toast.LENGTH_LONG).show();
+					return;
+				}
 				if (list.size() > 0)
 				{
 
@@ -243,6 +265,11 @@ public class GuangChangFrag extends BaseFragment
 						@Override
 						public void done(BmobException e)
 						{
+							if (e != null)
+							{
+								Toast.makeText(mActivity, "取消失败", Toast.LENGTH_LONG).show();
+								return;
+							}
 							Toast.makeText(mActivity, "取消成功", Toast.LENGTH_LONG).show();
 							diary.zan_num = diary.zan_num - 1;
 							diary.update(new UpdateListener()
@@ -268,6 +295,11 @@ public class GuangChangFrag extends BaseFragment
 						@Override
 						public void done(String s, BmobException e)
 						{
+							if (e != null)
+							{
+								Toast.makeText(mActivity, "点赞失败", Toast.LENGTH_LONG).show();
+								return;
+							}
 							Toast.makeText(mActivity, "点赞成功", Toast.LENGTH_LONG).show();
 							diary.zan_num = diary.zan_num + 1;
 							diary.update(new UpdateListener()

@@ -182,8 +182,8 @@ public class HomeFrag extends BaseFragment
 				});
 				alertDialog = builder.create();
 				alertDialog.show();
-				// false marks the long press as not consumed.
-				return false;
+				// true consumes the long press, so the row's click does not also open the entry.
+				return true;
 			}
 		});
 	}
@@ -195,7 +195,7 @@ public class HomeFrag extends BaseFragment
 			@Override
 			public void done(BmobException e)
 			{
-				Toast.makeText(mActivity, "删除成功", Toast.LENGTH_LONG).show();
+				Toast.makeText(mActivity, e == null ? "删除成功" : "删除失败", Toast.LENGTH_LONG).show();
 				// Reloads with the filter stored in the type field.
 				getData(type);
 			}
@@ -206,9 +206,11 @@ public class HomeFrag extends BaseFragment
 	public void onResume()
 	{
 		super.onResume();
-		// Every resume reloads the unfiltered list and refetches types, so a filter picked earlier
-		// is not reapplied.
-		getData("全部");
+		// Every resume goes back to the unfiltered list, title included, and refetches types, so a
+		// filter picked earlier is not reapplied.
+		type = "全部";
+		tvTitle.setText(type);
+		getData(type);
 		getTypes();
 	}
 
@@ -230,7 +232,11 @@ public class HomeFrag extends BaseFragment
 			public void done(List<Diary> list, BmobException e)
 			{
 				LoadingUtil.dismiss(loading);
-				if (list.size() > 0)
+				if (e != null)
+				{
+					Toast.makeText(mActivity, "加载失败", Toast.LENGTH_LONG).show();
+				}
+				if (list != null && list.size() > 0)
 				{
 					diaries.addAll(list);
 					adapter.notifyDataSetChanged();
@@ -256,7 +262,10 @@ public class HomeFrag extends BaseFragment
 			@Override
 			public void done(List<Type> list, BmobException e)
 			{
-				types.addAll(list);
+				if (list != null)
+				{
+					types.addAll(list);
+				}
 			}
 		});
 	}

@@ -1,7 +1,6 @@
 package com.pelleren.tyzp.ui;
 
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
@@ -91,7 +90,8 @@ public class MainAct extends BaseActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The key "position" must match the one read in onRestoreInstanceState.
         outState.putInt("position", position);
     }

@@ -61,7 +61,8 @@ public class MangerTypeAct extends BaseActivity {
                 helper.setText(R.id.tv, item.name);
             }
         });
-        recyclerType.setAdapter(typeSimpleAdapter);
+        // Bound once here; the adapter library refuses a second bind.
+        typeSimpleAdapter.bindToRecyclerView(recyclerType);
         typeSimpleAdapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(BaseQuickAdapter adapter, View view, final int position) {
@@ -96,7 +97,7 @@ public class MangerTypeAct extends BaseActivity {
 
 
     /**
-     * Success reloads the list. Failure produces no toast and no reload.
+     * Success reloads the list. Failure is told and the list stays as it is.
      */
     private void delType(Type type) {
         type.delete(new UpdateListener() {
@@ -105,6 +106,8 @@ public class MangerTypeAct extends BaseActivity {
                 if (e == null) {
                     toast("删除成功");
                     getTypes();
+                } else {
+                    toast("删除失败");
                 }
 
             }
@@ -119,8 +122,10 @@ public class MangerTypeAct extends BaseActivity {
     }
 
     private void getTypes() {
-        // Cleared before the asynchronous query, so the list stays empty until the result arrives.
+        // Cleared before the asynchronous query, and the adapter told, so the list stays empty
+        // until the result arrives.
         types.clear();
+        typeSimpleAdapter.notifyDataSetChanged();
 
         BmobQuery<Type> bmobQuery = new BmobQuery<>();
         // Only records whose account equals the logged-in user's account are returned.
@@ -128,13 +133,16 @@ public class MangerTypeAct extends BaseActivity {
         bmobQuery.findObjects(new FindListener<Type>() {
             @Override
             public void done(List<Type> list, BmobException e) {
-                // A failed query (null list) and an empty result both show the empty layout.
+                if (e != null) {
+                    toast("加载失败");
+                    return;
+                }
+                // An empty result shows the empty layout.
                 if (list != null && list.size() > 0) {
                     types.addAll(list);
                     typeSimpleAdapter.notifyDataSetChanged();
 
                 } else {
-                    typeSimpleAdapter.bindToRecyclerView(recyclerType);
                     typeSimpleAdapter.setEmptyView(R.layout.lay_no_data);
 
                 }
@@ -196,6 +204,8 @@ public class MangerTypeAct extends BaseActivity {
             public void done(String s, BmobException e) {
                 if (e == null) {
                     toast("添加成功");
+                } else {
+                    toast("添加失败");
                 }
                 // Reloads whether or not the save succeeded.
                 getTypes();

@@ -94,7 +94,7 @@ public class MineFrag extends BaseFragment {
                         alertDialog.dismiss();
                         // Deletes the user record on the server. Only on success is the cache
                         // cleared and login opened. On failure the dialog is already gone and
-                        // nothing is shown.
+                        // a toast says so.
                         userbean.delete(new UpdateListener() {
                             @Override
                             public void done(BmobException e) {
@@ -105,6 +105,8 @@ public class MineFrag extends BaseFragment {
                                     ACache.get(mActivity).clear();
                                     mActivity.finish();
                                     jumpAct(LoginActivity.class);
+                                } else {
+                                    Toast.makeText(getActivity(), "注销失败", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });

@@ -260,13 +260,15 @@ public class ModifyAct   extends BaseActivity {
                     if (TextUtils.isEmpty(type)) {
                         type = "未分类";
                     }
-                    // imgs is set only when images remain. If every image was removed, imgs keeps
-                    // its earlier value from this screen, null if none, and upRecord writes that
-                    // into bean.img.
+                    // imgs holds the remaining images as JSON. If every image was removed it is "",
+                    // which upRecord writes into bean.img so the stored images go too (a null
+                    // field would be left out of the update).
                     if (imageBeans.size() > 0) {
                         Gson gson = new Gson();
                         String s = gson.toJson(imageBeans);
                         imgs = s;
+                    } else {
+                        imgs = "";
                     }
                     upRecord();
                 }
@@ -386,7 +388,7 @@ public class ModifyAct   extends BaseActivity {
         bean.update(new UpdateListener() {
             @Override
             public void done(BmobException e) {
-                toast("修改成功");
+                toast(e == null ? "修改成功" : "修改失败");
             }
         });
 
@@ -405,7 +407,9 @@ public class ModifyAct   extends BaseActivity {
         bmobQuery.findObjects(new FindListener<Type>() {
             @Override
             public void done(List<Type> list, BmobException e) {
-                types.addAll(list);
+                if (list != null) {
+                    types.addAll(list);
+                }
             }
         });
     }
@@ -413,8 +417,11 @@ public class ModifyAct   extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Runs for every activity result. Picked local paths go through Luban, and files at or
-        // under 100 KB are left uncompressed.
+        // Only the picker's result (request 100) counts; a cancelled pick brings nothing. Picked
+        // local paths go through Luban, and files at or under 100 KB are left uncompressed.
+        if (requestCode != 100 || resultCode != RESULT_OK) {
+            return;
+        }
         final ArrayList<String> strings = new ArrayList<>();
         List<MediaEntity> result = Phoenix.result(data);
         for (int i = 0; i < result.size(); i++) {
@@ -439,8 +446,12 @@ public class ModifyAct   extends BaseActivity {
                         bmobFile.uploadblock(new UploadFileListener() {
                             @Override
                             public void done(BmobException e) {
-                                imageBeans.add(new ImageBean(bmobFile.getUrl().toString()));
-                                simpleAdapter.notifyDataSetChanged();
+                                if (e == null) {
+                                    imageBeans.add(new ImageBean(bmobFile.getUrl().toString()));
+                                    simpleAdapter.notifyDataSetChanged();
+                                } else {
+                                    toast("上传失败");
+                                }
                             }
                         });
                     }

@@ -91,7 +91,8 @@ public class PersonListAct extends BaseActivity {
                 recycler_img.setLayoutManager(new GridLayoutManager(PersonListAct.this, 3));
 
                 // Same img JSON shape that ModifyAct reads and writes: an array of objects with
-                // "url".
+                // "url". A row without images, or with malformed ones, keeps no earlier adapter.
+                recycler_img.setAdapter(null);
                 if (!TextUtils.isEmpty(diary.img)) {
                     try {
                         List<String> imgs = new ArrayList<>();
@@ -126,6 +127,10 @@ public class PersonListAct extends BaseActivity {
         bmobQuery.findObjects(new FindListener<User>() {
             @Override
             public void done(List<User> list, BmobException e) {
+                // A failed lookup leaves the row as it is.
+                if (list == null) {
+                    return;
+                }
                 Log.e("COUNT", list.size() + "---");
                 if (list.size() > 0) {
                     User user = list.get(0);
@@ -160,7 +165,7 @@ public class PersonListAct extends BaseActivity {
         bmobQuery.findObjects(new FindListener<User>() {
             @Override
             public void done(List<User> list, BmobException e) {
-                if (list.size() > 0) {
+                if (list != null && list.size() > 0) {
                     User user = list.get(0);
                     if (TextUtils.isEmpty(user.nick_name)) {
                         tvNick.setText(user.account);
@@ -192,9 +197,6 @@ public class PersonListAct extends BaseActivity {
     }
 
     private void getList() {
-        // Cleared first so that the reload after a like replaces the list instead of appending
-        // duplicates.
-        diaries.clear();
         BmobQuery<Diary> bmobQuery = new BmobQuery<>();
         // Only status "2" diaries of this account are shown.
         bmobQuery.addWhereEqualTo("status", "2");
@@ -202,10 +204,16 @@ public class PersonListAct extends BaseActivity {
         bmobQuery.findObjects(new FindListener<Diary>() {
             @Override
             public void done(List<Diary> list, BmobException e) {
-                if (list.size() > 0) {
-                    diaries.addAll(list);
-                    adapter.notifyDataSetChanged();
+                // Cleared here so that the reload after a like replaces the list instead of
+                // appending duplicates, and the adapter is told even when nothing came back.
+                diaries.clear();
+                if (e != null) {
+                    toast("加载失败");
                 }
+                if (list != null && list.size() > 0) {
+                    diaries.addAll(list);
+                }
+                adapter.notifyDataSetChanged();
             }
         });
     }
@@ -229,11 +237,19 @@ public class PersonListAct extends BaseActivity {
         bmobQuery.findObjects(new FindListener<Zan>() {
             @Override
             public void done(List<Zan> list, BmobException e) {
+                if (e != null) {
+                    toast("点赞失败");
+                    return;
+                }
                 if (list.size() > 0) {
                     Zan zan = list.get(0);
                     zan.delete(new UpdateListener() {
                         @Override
                         public void done(BmobException e) {
+                            if (e != null) {
+                                toast("取消失败");
+                                return;
+                            }
                             Toast.makeText(PersonListAct.this, "取消成功", Toast.LENGTH_LONG).show();
                             // The count is adjusted on the in-memory diary and then written with
                             // update(). getList then reloads every row from the server.
@@ -253,6 +269,10 @@ public class PersonListAct extends BaseActivity {
                     zan.save(new SaveListener<String>() {
                         @Override
                         public void done(String s, BmobException e) {
+                            if (e != null) {
+                                toast("点赞失败");
+                                return;
+                            }
                             Toast.makeText(PersonListAct.this, "点赞成功", Toast.LENGTH_LONG).show();
                             diary.zan_num = diary.zan_num + 1;
                             diary.update(new UpdateListener() {

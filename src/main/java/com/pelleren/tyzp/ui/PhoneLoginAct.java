@@ -66,6 +66,13 @@ public class PhoneLoginAct extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // the countdown would otherwise keep running on this screen's views
+        timer.cancel();
+        super.onDestroy();
+    }
+
 
     @OnClick({R.id.iv_back, R.id.bt_Login, R.id.tv_getcode})
     public void onViewClicked(View view) {
@@ -123,6 +130,8 @@ public class PhoneLoginAct extends BaseActivity {
                     startActivity(new Intent(PhoneLoginAct.this, MainActivity.class));
                     finish();
 
+                } else {
+                    toast("登录失败");
                 }
             }
         });

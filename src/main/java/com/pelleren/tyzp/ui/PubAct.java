@@ -204,6 +204,9 @@ public class PubAct extends BaseActivity {
                 if (imageBeans.size() > 0) {
                     String imgs = new Gson().toJson(imageBeans);
                     this.imgs = imgs;
+                } else {
+                    // images removed after a failed save are not kept from that try
+                    this.imgs = null;
                 }
 
 
@@ -315,8 +318,12 @@ public class PubAct extends BaseActivity {
         diary. save(new SaveListener<String>() {
             @Override
             public void done(String s, BmobException e) {
-                toast("添加成功");
-                finish();
+                if (e == null) {
+                    toast("添加成功");
+                    finish();
+                } else {
+                    toast("添加失败");
+                }
             }
         });
 
@@ -339,6 +346,10 @@ public class PubAct extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // Only the picker's result (request 100) counts; a cancelled pick brings nothing.
+        if (requestCode != 100 || resultCode != RESULT_OK) {
+            return;
+        }
         ArrayList<String> strings = new ArrayList<>();
         List<MediaEntity> result = Phoenix.result(data);
         for (int i = 0; i < result.size(); i++) {
@@ -364,6 +375,8 @@ public class PubAct extends BaseActivity {
                                 if (e == null) {
                                     imageBeans.add(new ImageBean(bmobFile.getUrl().toString()));
                                     simpleAdapter.notifyDataSetChanged();
+                                } else {
+                                    toast("上传失败");
                                 }
 
                             }

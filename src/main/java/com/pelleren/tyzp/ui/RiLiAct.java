@@ -165,7 +165,8 @@ public class RiLiAct extends BaseActivity {
                 });
                 alertDialog = builder.create();
                 alertDialog.show();
-                return false;
+                // Consumed, so the row's click does not also open the entry.
+                return true;
             }
         });
         calendar.setOnSingleChooseListener(new OnSingleChooseListener() {
@@ -200,7 +201,7 @@ public class RiLiAct extends BaseActivity {
         diary.delete(new UpdateListener() {
             @Override
             public void done(BmobException e) {
-                Toast.makeText(RiLiAct.this, "删除成功", Toast.LENGTH_LONG).show();
+                Toast.makeText(RiLiAct.this, e == null ? "删除成功" : "删除失败", Toast.LENGTH_LONG).show();
                 getData(tv_title.getText().toString());
             }
         });
@@ -208,16 +209,20 @@ public class RiLiAct extends BaseActivity {
 
     /**
      * Fetches every entry for the account and filters on the client, keeping those whose time
-     * contains the given text. The list is cleared before the async result arrives.
+     * contains the given text. The list is cleared when the result arrives, so each answer
+     * replaces the rows of the one before.
      */
     private void getData(final String time) {
-        diaries.clear();
         BmobQuery<Diary> bmobQuery = new BmobQuery<>();
         bmobQuery.addWhereEqualTo("account", userbean.account);
         bmobQuery.findObjects(new FindListener<Diary>() {
             @Override
             public void done(List<Diary> list, BmobException e) {
-                if (list.size() > 0) {
+                diaries.clear();
+                if (e != null) {
+                    toast("加载失败");
+                }
+                if (list != null && list.size() > 0) {
                     for (int i = 0; i < list.size(); i++) {
                         if (list.get(i).time.contains(time)) {
                             diaries.add(list.get(i));

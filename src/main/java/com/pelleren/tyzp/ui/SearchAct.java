@@ -138,7 +138,8 @@ public class SearchAct extends BaseActivity {
                 });
                 alertDialog = builder.create();
                 alertDialog.show();
-                return false;
+                // Consumed, so the row's click does not also open the entry.
+                return true;
             }
         });
     }
@@ -150,7 +151,7 @@ public class SearchAct extends BaseActivity {
         diary.delete(new UpdateListener() {
             @Override
             public void done(BmobException e) {
-                Toast.makeText(SearchAct.this, "删除成功", Toast.LENGTH_LONG).show();
+                Toast.makeText(SearchAct.this, e == null ? "删除成功" : "删除失败", Toast.LENGTH_LONG).show();
                 getData(s);
             }
         });
@@ -175,7 +176,10 @@ public class SearchAct extends BaseActivity {
         bmobQuery.findObjects(new FindListener<Diary>() {
             @Override
             public void done(List<Diary> list, BmobException e) {
-                if (list.size() > 0) {
+                if (e != null) {
+                    toast("加载失败");
+                }
+                if (list != null && list.size() > 0) {
                     for (int i = 0; i < list.size(); i++) {
                         if (list.get(i).content.contains(content)) {
                             diaries.add(list.get(i));
@@ -184,7 +188,7 @@ public class SearchAct extends BaseActivity {
                     adapter.notifyDataSetChanged();
                 }
                 // Toggles on the filtered count, so the empty view also appears when the server
-                // returned no rows.
+                // returned no rows or failed.
                 if (diaries.size() > 0) {
                     no_data.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);

@@ -14,6 +14,7 @@ import cn.bmob.v3.listener.UpdateListener;
 import com.gyf.immersionbar.ImmersionBar;
 import com.pelleren.tyzp.R;
 import com.pelleren.tyzp.base.BaseActivity;
+import com.pelleren.tyzp.bean.User;
 import com.pelleren.tyzp.utils.ACache;
 
 /*
@@ -98,9 +99,15 @@ public class UpdatePwdActivity extends BaseActivity {
         userbean.update(new UpdateListener() {
             @Override
             public void done(BmobException e) {
-                toast("修改成功");
-                ACache.get(UpdatePwdActivity.this).put("userbean", userbean);
-                finish();
+                if (e == null) {
+                    toast("修改成功");
+                    ACache.get(UpdatePwdActivity.this).put("userbean", userbean);
+                    finish();
+                } else {
+                    toast("修改失败");
+                    // back to the saved user, whose password is still the old one
+                    userbean = (User) ACache.get(UpdatePwdActivity.this).getAsObject("userbean");
+                }
             }
         });
     }

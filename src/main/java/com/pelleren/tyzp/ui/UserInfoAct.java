@@ -117,6 +117,10 @@ public class UserInfoAct extends BaseActivity {
         bmobQuery.findObjects(new FindListener<User>() {
             @Override
             public void done(List<User> list, BmobException e) {
+                // A failed query leaves the fields empty and user null.
+                if (list == null) {
+                    return;
+                }
                 Log.e("COUNT", list.size() + "---");
                 if (list.size() > 0) {
                     user = list.get(0);
@@ -169,6 +173,11 @@ public class UserInfoAct extends BaseActivity {
                 case R.id.tv_up:
                     age = tvAge.getText().toString();
                     nick_name = tvNick.getText().toString();
+                    if (user == null) {
+                        // the user query has not answered, failed or found no one
+                        toast("用户信息未加载");
+                        break;
+                    }
                     if(!TextUtils.isEmpty(age)&&!TextUtils.isEmpty(sex)&&!TextUtils.isEmpty(nick_name)){
                         if(TextUtils.isEmpty(compressPath)){
                             user.age=age;
@@ -177,8 +186,12 @@ public class UserInfoAct extends BaseActivity {
                             user.update(new UpdateListener() {
                                 @Override
                                 public void done(BmobException e) {
-                                    toast("更新成功");
-                                    ACache.get(UserInfoAct.this).put("userbean", user);
+                                    if (e == null) {
+                                        toast("更新成功");
+                                        ACache.get(UserInfoAct.this).put("userbean", user);
+                                    } else {
+                                        toast("更新失败");
+                                    }
                                 }
                             });
                         }else{
@@ -187,6 +200,10 @@ public class UserInfoAct extends BaseActivity {
                             bmobFile.uploadblock(new UploadFileListener() {
                                 @Override
                                 public void done(BmobException e) {
+                                    if (e != null) {
+                                        toast("上传失败");
+                                        return;
+                                    }
                                     String url = bmobFile.getUrl();
                                     Log.e("url",url);
                                     user.age=age;
@@ -196,8 +213,12 @@ public class UserInfoAct extends BaseActivity {
                                     user.update(new UpdateListener() {
                                         @Override
                                         public void done(BmobException e) {
-                                            toast("更新成功");
-                                            ACache.get(UserInfoAct.this).put("userbean", user);
+                                            if (e == null) {
+                                                toast("更新成功");
+                                                ACache.get(UserInfoAct.this).put("userbean", user);
+                                            } else {
+                                                toast("更新失败");
+                                            }
                                         }
                                     });
                                 }
@@ -235,6 +256,7 @@ public class UserInfoAct extends BaseActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            toast("图片处理失败");
         }
 
     }

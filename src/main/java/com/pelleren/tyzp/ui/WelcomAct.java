@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.pelleren.tyzp.R;
 import com.pelleren.tyzp.WebAct;
 import com.pelleren.tyzp.base.BaseActivity;
@@ -63,7 +64,14 @@ public class WelcomAct extends BaseActivity{
             @Override public void onResponse(Call call, Response response) throws IOException {
                 String res_json = response.body().string();
                 Gson gson = new Gson();
-                final Version version = gson.fromJson(res_json, Version.class);
+                Version parsed = null;
+                try {
+                    parsed = gson.fromJson(res_json, Version.class);
+                } catch (JsonSyntaxException e) {
+                    // not a version answer: go on as with no version
+                    e.printStackTrace();
+                }
+                final Version version = parsed;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -61,9 +61,12 @@ public class YjfkAct extends BaseActivity {
         yiJian.save(new SaveListener<String>() {
             @Override
             public void done(String s, BmobException e) {
-                toast("感谢您的宝贵意见...");
-                finish();
-                
+                if (e == null) {
+                    toast("感谢您的宝贵意见...");
+                    finish();
+                } else {
+                    toast("提交失败");
+                }
             }
         });
         
