@@ -193,14 +193,19 @@ public class ScreensTest {
     }
 
     @Test
-    public void aSquareRowReusedForAnEntryWithoutImagesShowsNone() throws Exception {
+    public void aRowReusedForAnEntryWithoutImagesShowsNone() throws Exception {
         PubAct pub = start(PubAct.class);
         type(pub, R.id.et_content, "有图");
         pickImages(pub, 1);
         click(pub, R.id.iv_ok);
+        write("无图", 2026, 1, 1, 0, 0);
         publishAll();
         MainAct main = start(MainAct.class);
         assertEquals(1, count(feed(main).getChildAt(0).findViewById(R.id.recycler_img)));
+        click(feed(main).getChildAt(0).findViewById(R.id.ll_user));
+        PersonListAct person = start(PersonListAct.class, shadowOf(main).getNextStartedActivity());
+        RecyclerView entries = list(person.findViewById(R.id.recyclerView));
+        assertEquals(1, count(entries.getChildAt(0).findViewById(R.id.recycler_img)));
         SearchAct search = start(SearchAct.class);
         type(search, R.id.et_content, "有图");
         click(search, R.id.iv_search);
@@ -208,6 +213,10 @@ public class ScreensTest {
         click(main, R.id.ll_home);
         View row = feed(main).getChildAt(0);
         assertEquals("bob 的新日记", text(row, R.id.tv_content));
+        assertNull(((RecyclerView) row.findViewById(R.id.recycler_img)).getAdapter());
+        click(list(entries).getChildAt(1).findViewById(R.id.tv_zan_num));
+        row = list(entries).getChildAt(0);
+        assertEquals("无图", text(row, R.id.tv_content));
         assertNull(((RecyclerView) row.findViewById(R.id.recycler_img)).getAdapter());
     }
 
