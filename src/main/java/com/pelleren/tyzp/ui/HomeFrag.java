@@ -63,7 +63,7 @@ public class HomeFrag extends BaseFragment
 	private SimpleAdapter<Diary>adapter;
 	private LoadingDialog loading;
 	/**
-	 * Last filter picked in the popup; 全部 until a pick is made.
+	 * Last filter picked in the popup; 全部 until a pick is made, and again after each resume.
 	 */
 	private String                      type = "全部";
 	private List<Diary>                 diaries    = new ArrayList<>();
