@@ -122,10 +122,9 @@ public class HomeFrag extends BaseFragment
 				}else
 				{
 					iv.setVisibility(View.VISIBLE);
-					String img = diary.img;
 					try
 					{
-						JSONArray jsonArray = new JSONArray(img);
+						JSONArray jsonArray = new JSONArray(diary.img);
 						// An empty array throws here. The exception is caught below, and iv stays
 						// visible with no new image.
 						JSONObject jsonObject = jsonArray.getJSONObject(0);
@@ -291,7 +290,7 @@ public class HomeFrag extends BaseFragment
 			case R.id.ll_down:
 				// A new popup is built on every tap: width 200, 20% black dim, closes on an
 				// outside touch.
-				mCirclePop = (EasyPopup) new EasyPopup(mActivity).setWidth(200).setContentView(R.layout.layout_popu_type).setBackgroundDimEnable(true)
+				mCirclePop = new EasyPopup(mActivity).setWidth(200).setContentView(R.layout.layout_popu_type).setBackgroundDimEnable(true)
 				                .setDimValue(0.2f).setDimColor(Color.BLACK).setFocusAndOutsideEnable(true).apply();
 				SimpleAdapter<Type> typeSimpleAdapter = new SimpleAdapter<>(R.layout.item_type, types, new SimpleAdapter.ConVert<Type>()
 				{
@@ -301,10 +300,10 @@ public class HomeFrag extends BaseFragment
 						helper.setText(R.id.tv, type.name);
 					}
 				});
-				RecyclerView recycler_type = (RecyclerView) mCirclePop.findViewById(R.id.recycler_type);
-				TextView tv_add = (TextView) mCirclePop.findViewById(R.id.tv_add);
-				TextView tv_all = (TextView) mCirclePop.findViewById(R.id.tv_all);
-				TextView tv_notype = (TextView) mCirclePop.findViewById(R.id.tv_notype);
+				RecyclerView recycler_type = mCirclePop.findViewById(R.id.recycler_type);
+				TextView tv_add = mCirclePop.findViewById(R.id.tv_add);
+				TextView tv_all = mCirclePop.findViewById(R.id.tv_all);
+				TextView tv_notype = mCirclePop.findViewById(R.id.tv_notype);
 				tv_add.setOnClickListener(new View.OnClickListener()
 				{
 					@Override

@@ -130,20 +130,18 @@ public class MainAct extends BaseActivity {
         // 2000 ms of it finishes the activity. With press one at t, a press at t+1500 finishes,
         // while a press at t+2500 toasts again and opens a new window. firstTime starts at 0, so
         // the first press always toasts.
-        boolean b = true;
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             long secondTime = System.currentTimeMillis();
             if (secondTime - firstTime > 2000) {
                 Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
                 firstTime = secondTime;
-                return b;
+                return true;
             } else {
                 finish();
             }
         }
         // Non-back keys, and the back press that finished, fall through to default handling.
-        b = super.onKeyUp(keyCode, event);
-        return b;
+        return super.onKeyUp(keyCode, event);
     }
 
     //    隐藏Fragment

@@ -254,8 +254,7 @@ public class ModifyAct   extends BaseActivity {
                         // Same pattern as the time picker, so a default time and a picked time
                         // share one format.
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                        String format = simpleDateFormat.format(new Date());
-                        time = format;
+                        time = simpleDateFormat.format(new Date());
                     }
                     if (TextUtils.isEmpty(type)) {
                         type = "未分类";
@@ -264,9 +263,7 @@ public class ModifyAct   extends BaseActivity {
                     // which upRecord writes into bean.img so the stored images go too (a null
                     // field would be left out of the update).
                     if (imageBeans.size() > 0) {
-                        Gson gson = new Gson();
-                        String s = gson.toJson(imageBeans);
-                        imgs = s;
+                        imgs = new Gson().toJson(imageBeans);
                     } else {
                         imgs = "";
                     }
@@ -447,7 +444,7 @@ public class ModifyAct   extends BaseActivity {
                             @Override
                             public void done(BmobException e) {
                                 if (e == null) {
-                                    imageBeans.add(new ImageBean(bmobFile.getUrl().toString()));
+                                    imageBeans.add(new ImageBean(bmobFile.getUrl()));
                                     simpleAdapter.notifyDataSetChanged();
                                 } else {
                                     toast("上传失败");

@@ -125,7 +125,7 @@ public class PhoneLoginAct extends BaseActivity {
                 if (list != null && list.size() != 0) {
                     User user = list.get(0);
                     Toast.makeText(PhoneLoginAct.this, "登录成功", Toast.LENGTH_SHORT).show();
-                    ACache.get(PhoneLoginAct.this).put("userbean", list.get(0));
+                    ACache.get(PhoneLoginAct.this).put("userbean", user);
                     ACache.get(PhoneLoginAct.this).put("islogin", "true");
                     startActivity(new Intent(PhoneLoginAct.this, MainActivity.class));
                     finish();

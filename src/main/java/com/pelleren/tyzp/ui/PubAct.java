@@ -195,18 +195,16 @@ public class PubAct extends BaseActivity {
                 }
                 if (TextUtils.isEmpty(time)) {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                    String date = sdf.format(new java.util.Date());
-                    this.time = date;
+                    time = sdf.format(new Date());
                 }
                 if (TextUtils.isEmpty(type)) {
                     type = "未分类";
                 }
                 if (imageBeans.size() > 0) {
-                    String imgs = new Gson().toJson(imageBeans);
-                    this.imgs = imgs;
+                    imgs = new Gson().toJson(imageBeans);
                 } else {
                     // images removed after a failed save are not kept from that try
-                    this.imgs = null;
+                    imgs = null;
                 }
 
 
@@ -315,7 +313,7 @@ public class PubAct extends BaseActivity {
             diary.headimg = userbean.imgFile.getUrl();
         }
         diary.nick_name = userbean.nick_name;
-        diary. save(new SaveListener<String>() {
+        diary.save(new SaveListener<String>() {
             @Override
             public void done(String s, BmobException e) {
                 if (e == null) {
@@ -373,7 +371,7 @@ public class PubAct extends BaseActivity {
                             @Override
                             public void done(BmobException e) {
                                 if (e == null) {
-                                    imageBeans.add(new ImageBean(bmobFile.getUrl().toString()));
+                                    imageBeans.add(new ImageBean(bmobFile.getUrl()));
                                     simpleAdapter.notifyDataSetChanged();
                                 } else {
                                     toast("上传失败");

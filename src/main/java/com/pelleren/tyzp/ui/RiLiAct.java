@@ -119,9 +119,8 @@ public class RiLiAct extends BaseActivity {
                     iv.setVisibility(View.GONE);
                 } else {
                     iv.setVisibility(View.VISIBLE);
-                    String img = diary.img;
                     try {
-                        JSONArray jsonArray = new JSONArray(img);
+                        JSONArray jsonArray = new JSONArray(diary.img);
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
                         String url = jsonObject.optString("url");
                         Glide.with(RiLiAct.this).load(url).into(iv);

@@ -93,9 +93,8 @@ public class SearchAct extends BaseActivity {
                     iv.setVisibility(View.GONE);
                 } else {
                     iv.setVisibility(View.VISIBLE);
-                    String img = diary.img;
                     try {
-                        JSONArray jsonArray = new JSONArray(img);
+                        JSONArray jsonArray = new JSONArray(diary.img);
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
                         String url = jsonObject.optString("url");
                         Glide.with(SearchAct.this).load(url).into(iv);

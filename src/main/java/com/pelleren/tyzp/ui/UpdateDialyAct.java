@@ -69,8 +69,7 @@ public class UpdateDialyAct extends BaseActivity {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     String url = jsonObject.optString("url");
-                    ImageBean b = new ImageBean(url);
-                    imageBeans.add(b);
+                    imageBeans.add(new ImageBean(url));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -30,7 +30,6 @@ public class UpdatePwdActivity extends BaseActivity {
     @BindView(R.id.et_newpwd1)
     EditText etNewpwd1;
     private String newpwd;
-    private String newpwd1;
 
 
     @Override
@@ -86,8 +85,7 @@ public class UpdatePwdActivity extends BaseActivity {
             return;
         }
         String regex = "^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{8,16}$";
-        boolean matches = newpwd.matches(regex);
-        if(!matches){
+        if(!newpwd.matches(regex)){
             toast("密码不少于8位，必须有英文和数字。");
             return;
         }
