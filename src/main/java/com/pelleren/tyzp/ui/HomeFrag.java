@@ -90,13 +90,13 @@ public class HomeFrag extends BaseFragment
 				// time must hold a date and a clock part separated by whitespace, or split[1]
 				// throws. For "YYYY-MM-DD hh:mm" the date part is 10 characters long.
 				String[] split = diary.time.split("\\s+");
-				String s = split[0];
-				String s1 = split[1];
+				String date = split[0];
+				String clock = split[1];
 				// Day is the last two characters, 8 and 9. Year-month is characters 0 to 6, which
 				// drops the separator at index 7.
-				helper.setText(R.id.tv_rq_day, s.substring(s.length()-2,s.length()));
-				helper.setText(R.id.tv_rq_yue, s.substring(0,s.length()-3));
-				helper.setText(R.id.tv_time, s1);
+				helper.setText(R.id.tv_rq_day, date.substring(date.length()-2,date.length()));
+				helper.setText(R.id.tv_rq_yue, date.substring(0,date.length()-3));
+				helper.setText(R.id.tv_time, clock);
 				helper.setText(R.id.tv_content, diary.content);
 				ImageView iv = helper.getView(R.id.iv);
 				ImageView iv_sh = helper.getView(R.id.iv_sh);

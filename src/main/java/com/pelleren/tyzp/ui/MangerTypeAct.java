@@ -175,13 +175,13 @@ public class MangerTypeAct extends BaseActivity {
                 tv_ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String s = et_content.getText().toString();
+                        String name = et_content.getText().toString();
                         // Empty input keeps the dialog open with a prompt. Whitespace-only text
                         // passes, because TextUtils.isEmpty checks length only.
-                        if (TextUtils.isEmpty(s)) {
+                        if (TextUtils.isEmpty(name)) {
                             toast("请输入");
                         } else {
-                            addType(s);
+                            addType(name);
                             dialog.dismiss();
                         }
                     }
@@ -194,11 +194,11 @@ public class MangerTypeAct extends BaseActivity {
         }
     }
 
-    private void addType(String s) {
+    private void addType(String name) {
         Type type = new Type();
         // Tagged with the current account so that getTypes finds it.
         type.account = userbean.account;
-        type.name = s;
+        type.name = name;
         type.save(new SaveListener<String>() {
             @Override
             public void done(String s, BmobException e) {

@@ -105,8 +105,8 @@ public class ModifyAct   extends BaseActivity {
         bean = (Diary) bundle.getSerializable("bean");
         Phoenix.config().imageLoader(new ImageLoader() {
             @Override
-            public void loadImage(Context context, ImageView imageView, String s, int i) {
-                Glide.with(context).load(s).into(imageView);
+            public void loadImage(Context context, ImageView imageView, String imagePath, int type) {
+                Glide.with(context).load(imagePath).into(imageView);
             }
         });
         // time, type and textsize start from the stored diary. upRecord then writes unchanged

@@ -86,13 +86,13 @@ public class PhoneLoginAct extends BaseActivity {
                     Toast.makeText(this, "请输入电话", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                String code1 = etCode.getText().toString().trim();
-                if (TextUtils.isEmpty(code1)) {
+                String code = etCode.getText().toString().trim();
+                if (TextUtils.isEmpty(code)) {
                     Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
-                BmobSMS.verifySmsCode(phone, code1, new UpdateListener() {
+                BmobSMS.verifySmsCode(phone, code, new UpdateListener() {
                     @Override
                     public void done(BmobException e) {
                         if (e == null) { //短信验证码已验证成功
@@ -111,14 +111,14 @@ public class PhoneLoginAct extends BaseActivity {
                     Toast.makeText(this, "请输入电话", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                virPhone(phone2);
+                verifyPhone(phone2);
                 break;
         }
     }
 
-    private void login(final String phone1) {
+    private void login(final String phone) {
         BmobQuery<User> bmobQuery = new BmobQuery<User>();
-        bmobQuery.addWhereEqualTo("phone", phone1);
+        bmobQuery.addWhereEqualTo("phone", phone);
         bmobQuery.findObjects(new FindListener<User>() {
             @Override
             public void done(List<User> list, BmobException e) {
@@ -137,7 +137,7 @@ public class PhoneLoginAct extends BaseActivity {
         });
     }
 
-    private void virPhone(final String phone) {
+    private void verifyPhone(final String phone) {
 
         BmobQuery<User> bmobQuery = new BmobQuery<User>();
         bmobQuery.addWhereEqualTo("phone", phone);

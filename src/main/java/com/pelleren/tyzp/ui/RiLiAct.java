@@ -94,11 +94,11 @@ public class RiLiAct extends BaseActivity {
                 // day "05" (last two chars) and "2024-03" (date minus its last three chars). This
                 // needs at least two parts and a two-digit day at the end.
                 String[] split = diary.time.split("\\s+");
-                String s = split[0];
-                String s1 = split[1];
-                helper.setText(R.id.tv_rq_day, s.substring(s.length() - 2, s.length()));
-                helper.setText(R.id.tv_rq_yue, s.substring(0, s.length() - 3));
-                helper.setText(R.id.tv_time, s1);
+                String date = split[0];
+                String clock = split[1];
+                helper.setText(R.id.tv_rq_day, date.substring(date.length() - 2, date.length()));
+                helper.setText(R.id.tv_rq_yue, date.substring(0, date.length() - 3));
+                helper.setText(R.id.tv_time, clock);
                 helper.setText(R.id.tv_content, diary.content);
                 ImageView iv = helper.getView(R.id.iv);
                 ImageView iv_sh = helper.getView(R.id.iv_sh);

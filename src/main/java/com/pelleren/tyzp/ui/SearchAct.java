@@ -49,7 +49,7 @@ public class SearchAct extends BaseActivity {
     /**
      * The last submitted keyword, kept so a delete can rerun the same search.
      */
-    private String s;
+    private String keyword;
     @BindView(R.id.no_data)
     LinearLayout no_data;
 
@@ -68,11 +68,11 @@ public class SearchAct extends BaseActivity {
                 // Same parsing as the calendar list. "2024-03-05 14:20" shows day "05", "2024-03"
                 // and time "14:20".
                 String[] split = diary.time.split("\\s+");
-                String s = split[0];
-                String s1 = split[1];
-                helper.setText(R.id.tv_rq_day, s.substring(s.length() - 2, s.length()));
-                helper.setText(R.id.tv_rq_yue, s.substring(0, s.length() - 3));
-                helper.setText(R.id.tv_time, s1);
+                String date = split[0];
+                String clock = split[1];
+                helper.setText(R.id.tv_rq_day, date.substring(date.length() - 2, date.length()));
+                helper.setText(R.id.tv_rq_yue, date.substring(0, date.length() - 3));
+                helper.setText(R.id.tv_time, clock);
                 helper.setText(R.id.tv_content, diary.content);
                 ImageView iv = helper.getView(R.id.iv);
                 ImageView iv_sh = helper.getView(R.id.iv_sh);
@@ -151,7 +151,7 @@ public class SearchAct extends BaseActivity {
             @Override
             public void done(BmobException e) {
                 Toast.makeText(SearchAct.this, e == null ? "删除成功" : "删除失败", Toast.LENGTH_LONG).show();
-                getData(s);
+                getData(keyword);
             }
         });
     }
@@ -206,13 +206,13 @@ public class SearchAct extends BaseActivity {
                 finish();
                 break;
             case R.id.iv_search:
-                s = etContent.getText().toString();
+                keyword = etContent.getText().toString();
                 // Empty input is rejected, since every string contains "" and the search would
                 // list every entry.
-                if (TextUtils.isEmpty(s)) {
+                if (TextUtils.isEmpty(keyword)) {
                     toast("请输入关键词");
                 } else {
-                    getData(s);
+                    getData(keyword);
                 }
 
                 break;

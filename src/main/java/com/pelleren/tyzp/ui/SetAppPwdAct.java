@@ -60,13 +60,13 @@ public class SetAppPwdAct extends BaseActivity {
                 finish();
                 break;
             case R.id.bt_ok:
-                String s = etPwd.getText().toString();
+                String pwd = etPwd.getText().toString();
                 // An empty password saves nothing. Otherwise the flag is written as "1" or "0",
                 // the values initView reads back.
-                if (TextUtils.isEmpty(s)) {
+                if (TextUtils.isEmpty(pwd)) {
                     toast("请输入密码");
                 } else {
-                    ACache.get(this).put("pwd", s);
+                    ACache.get(this).put("pwd", pwd);
                     if (cb.isChecked()) {
                         ACache.get(this).put("isPwd", "1");
                     } else {

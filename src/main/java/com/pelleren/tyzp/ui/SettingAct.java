@@ -84,7 +84,7 @@ public class SettingAct extends BaseActivity {
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int which) {
+                    public void onClick(DialogInterface dialog, int which) {
                         GlideCacheUtil glideCacheUtil = GlideCacheUtil.getInstance();
                         glideCacheUtil.clearImageDiskCache(SettingAct.this);
                         // The label is set to "0KB" directly rather than measured again after
@@ -96,7 +96,7 @@ public class SettingAct extends BaseActivity {
                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int which) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });

@@ -248,11 +248,11 @@ public class UserInfoAct extends BaseActivity {
         //将头像显示到我们的控件上
         Glide.with(this).load(localPath).into(ivHead);
         try {
-            File compressFIle = PictureCompressor.with(UserInfoAct.this)
+            File compressFile = PictureCompressor.with(UserInfoAct.this)
                     .savePath(getCacheDir().getAbsolutePath())
                     .load(head).get();
-            if (compressFIle != null) {
-                compressPath = compressFIle.getAbsolutePath();
+            if (compressFile != null) {
+                compressPath = compressFile.getAbsolutePath();
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -50,14 +50,14 @@ public class WelcomAct extends BaseActivity{
 
     private void getVersion() {
         OkHttpClient okHttpClient = new OkHttpClient();
-        RequestBody builder = new FormBody.Builder().add("id","2").build();
+        RequestBody body = new FormBody.Builder().add("id","2").build();
         Request request = new Request.Builder()
                 .url(System.getProperty("tyzp.version.url", "http://203.0.113.10:8080/majia/version/getVersionByKey"))
-                .post(builder).build();
+                .post(body).build();
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override public void onFailure(Call call, IOException e) {
 
-                jumpMian();
+                jumpMain();
 
             }
 
@@ -82,12 +82,12 @@ public class WelcomAct extends BaseActivity{
                                 jumpAct(WebAct.class,bundle);
                                 finish();
                             }else {
-                                jumpMian();
+                                jumpMain();
 
                             }
 
                         }else {
-                            jumpMian();
+                            jumpMain();
 
                         }
 
@@ -97,7 +97,7 @@ public class WelcomAct extends BaseActivity{
             }
         });
     }
-    private void jumpMian() {
+    private void jumpMain() {
         getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -118,11 +118,11 @@ public class WelcomAct extends BaseActivity{
                             tv_ok.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    String s = et_content.getText().toString();
-                                    if(TextUtils.isEmpty(s)){
+                                    String input = et_content.getText().toString();
+                                    if(TextUtils.isEmpty(input)){
                                         toast("请输入");
                                     }else {
-                                        if (s.equals(pwd)) {
+                                        if (input.equals(pwd)) {
                                             dialog.dismiss();
                                             Intent intent = new Intent(WelcomAct.this, MainAct.class);
                                             startActivity(intent);
