@@ -148,7 +148,6 @@ public class MineFrag extends BaseFragment {
 
                     }
                 });
-                exitBuilder.create();
                 exitBuilder.show();
                 break;
         }

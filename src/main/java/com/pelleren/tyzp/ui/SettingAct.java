@@ -100,8 +100,6 @@ public class SettingAct extends BaseActivity {
 
                     }
                 });
-                // Builder.show() creates and shows its own dialog.
-                builder.create();
                 builder.show();
                 break;
         }
