@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 2, 3, 16 to 20, 23 and 24: the account and its screens. */
+/** The account and its screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 6 to 13: the diary entries, their types and the searches. */
+/** The diary entries, their types and the searches. */
 @RunWith(RobolectricTestRunner.class)
 public class DiaryTest {
 

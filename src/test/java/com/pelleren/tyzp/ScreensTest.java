@@ -53,7 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 4, 5, 14, 15, 21, 22 and 25: both main screens, the square, settings, web page, report. */
+/** Both main screens, the square, settings, web page, report. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the launcher's version check and where it leads. */
+/** The launcher's version check and where it leads. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
